@@ -1,7 +1,6 @@
 package org.ow2.petals.tools.webconsole.business;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -133,12 +132,8 @@ public class RMIInjectorBBean {
 					throw new PetalsServiceException("Impossible to store the returned attachment: "+handler.getName());
 				}
 				if(!attachment.exists()){
-					InputStream in = null;
-					OutputStream  out = null;
-					try{
-						attachment.createNewFile();
-						in = new FileInputStream(attachment);
-						out = handler.getOutputStream();
+					try(InputStream in = handler.getInputStream(); OutputStream out = new FileOutputStream(attachment)){
+						in.transferTo(out);
 					}catch(IOException e){
 						throw new PetalsServiceException("Impossible to store the returned attachment: "+handler.getName());
 					}

@@ -1,0 +1,9 @@
+/* Stand-in for the ESB's JMX client library: one of its failures. */
+package org.ow2.petals.jmx.exception;
+
+public class ComponentErrorException extends Exception {
+
+    public ComponentErrorException(final String message, final Throwable cause) {
+        super(message, cause);
+    }
+}
