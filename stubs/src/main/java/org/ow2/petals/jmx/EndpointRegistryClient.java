@@ -27,7 +27,7 @@ public class EndpointRegistryClient extends MBeanClient {
     public List<Map<String, Object>> getAllEndpoints() throws EndpointRegistryServiceErrorException,
             ConnectionErrorException {
         return call(EndpointRegistryServiceErrorException::new,
-                () -> (List<Map<String, Object>>) invoke("getAllEndpoints"));
+                () -> (List<Map<String, Object>>) this.connection.getAttribute(this.name, "AllEndpoints"));
     }
 
     /** The endpoint's WSDL, or null when the node has none for it. */
