@@ -1,0 +1,101 @@
+package org.ow2.petals.tools.webconsole.uibeans;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.ow2.petals.tools.webconsole.NodeFixture;
+import org.ow2.petals.tools.webconsole.standin.node.EsbNode;
+import org.ow2.petals.tools.webconsole.to.EndPointTO;
+import org.ow2.petals.tools.webconsole.to.ServerTO;
+import org.ow2.petals.tools.webconsole.to.ServiceAssemblyTO;
+import org.ow2.petals.tools.webconsole.util.GeneralHelper;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpSession;
+
+/**
+ * A proxy service assembly built from a WSDL and installed on the node: first from an uploaded
+ * WSDL, then from the WSDL of the node's own endpoint.
+ */
+public class ProxyServiceUIBeanTest {
+
+    @ClassRule
+    public static final TemporaryFolder FOLDER = new TemporaryFolder();
+
+    private static EsbNode node;
+
+    @BeforeClass
+    public static void startNode() throws Exception {
+        node = NodeFixture.startNode();
+        System.setProperty(GeneralHelper.REPOSITORY_PROPERTY, FOLDER.getRoot().getPath());
+    }
+
+    @AfterClass
+    public static void stopNode() throws Exception {
+        node.close();
+        System.clearProperty(GeneralHelper.REPOSITORY_PROPERTY);
+    }
+
+    private static List<String> assemblies(final ServerTO server) {
+        final List<String> names = new ArrayList<String>();
+        for (final ServiceAssemblyTO assembly : server.getServiceAssemblies()) {
+            names.add(assembly.getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void proxyOfAnUploadedWsdlThenOfTheInternalEndpoint() throws Exception {
+        final MockHttpServletRequest request = new MockHttpServletRequest();
+        request.setSession(new MockHttpSession());
+        final ManagementUIBean management = new ManagementUIBean();
+        management.setPort(String.valueOf(node.getJmxPort()));
+        management.updateDomain();
+        request.getSession().setAttribute("managementUIBean", management);
+        final AddWSDLUIBean wsdl = new AddWSDLUIBean();
+        request.getSession().setAttribute("addWSDLUIBean", wsdl);
+
+        wsdl.upload(NodeFixture.upload(NodeFixture.weatherWsdl()), request);
+        assertEquals(Arrays.asList("Weather"), wsdl.getServiceNames());
+        wsdl.selectService("Weather");
+        assertEquals("1.1", wsdl.getWsdlVersion());
+        final ProxyServiceUIBean proxy = new ProxyServiceUIBean();
+        proxy.load(request);
+        proxy.setSoap(true);
+        proxy.setSelectedServerName(NodeFixture.CONTAINER);
+        assertEquals("success", proxy.submitCreateProxy(request));
+
+        ServerTO server = management.getDomain().findServer(NodeFixture.CONTAINER);
+        assertEquals(Arrays.asList("sa-Weather-Proxy"), assemblies(server));
+        final EndPointTO provided = server.getAllEndpoints().get(0);
+        assertEquals("WeatherProxy {urn:test:weather}Weather", provided.getName() + " " + provided.getService());
+        assertEquals(0, new File(FOLDER.getRoot(), "wsdl").list().length);
+
+        request.addParameter("serverName", NodeFixture.CONTAINER);
+        request.addParameter("serviceName", provided.getService());
+        request.addParameter("endpointName", provided.getName());
+        wsdl.loadInternalService(request);
+        assertTrue(wsdl.isInternalService());
+        wsdl.selectService("Weather");
+        // a new form: the provider fields of an internal service are not generated
+        final ProxyServiceUIBean internal = new ProxyServiceUIBean();
+        internal.load(request);
+        internal.setSoap(true);
+        internal.setSelectedServerName(NodeFixture.CONTAINER);
+        internal.setProxyName("sa-Weather-Internal");
+        assertEquals("success", internal.submitCreateProxy(request));
+
+        server = management.getDomain().findServer(NodeFixture.CONTAINER);
+        assertEquals(Arrays.asList("sa-Weather-Internal", "sa-Weather-Proxy"), assemblies(server));
+        assertEquals(1, server.getAllEndpoints().size());
+    }
+}
