@@ -27,7 +27,7 @@ public class ManagementServiceFactory {
         try {
             service.setJmxClient(new JMXClient(host, port, login, password));
         } catch (final ConnectionErrorException e) {
-            throw new PetalsServiceException("Can't connect to " + host + ":" + port, e);
+            throw new PetalsServiceException(e.getMessage(), e);
         }
         return service;
     }

@@ -396,8 +396,8 @@ public class EsbNode implements AutoCloseable, AdminServiceMBean, NodeMBeans.Dep
     public Set<Map<String, String>> retrieveTopology() {
         final Set<Map<String, String>> topology = new HashSet<Map<String, String>>();
         topology.add(map("type", "domain", "domainMode", "static"));
-        topology.add(map("type", "subdomain", "subdomainName", SUBDOMAIN, "subdomainDescription",
-                "The node's subdomain", "networkTimeSynchronized", "false"));
+        topology.add(map("type", "subdomain", "subdomain", "static", "subdomainName", SUBDOMAIN,
+                "subdomainDescription", "The node's subdomain", "networkTimeSynchronized", "false"));
         topology.add(map("type", "container", "containerName", CONTAINER, "containerDescription",
                 "ESB node stand-in", "subdomainName", SUBDOMAIN, "host", this.host, "user", this.login, "password",
                 this.password, "jmxRMIPort", String.valueOf(this.jmxPort), "TCPPort", String.valueOf(this.rmiPort),
