@@ -131,13 +131,13 @@ public class EsbNode implements AutoCloseable, AdminServiceMBean, NodeMBeans.Dep
                 Collections.singletonMap(JMXConnectorServer.AUTHENTICATOR, authenticator), this.server);
         this.connector.start();
 
-        // The node keeps its own registry so that close() can take it down; bind then uses it.
+        // The node keeps its own registry so that close() can take it down.
         this.rmiRegistry = LocateRegistry.createRegistry(this.rmiPort);
         this.engine = new RmiEngine((service, endpoint) -> {
             final Endpoint found = endpoint(service, endpoint);
             return found == null || found.wsdl == null ? null : parse(found.wsdl);
         });
-        RmiEngine.bind(this.rmiPort, rmiContext, this.engine);
+        this.rmiRegistry.rebind(rmiContext, this.engine);
     }
 
     /** Args: host jmxPort login password rmiPort rmiContext component:type... */

@@ -4,9 +4,6 @@ package org.ow2.petals.tools.webconsole.standin.node;
 
 import java.io.StringReader;
 import java.rmi.RemoteException;
-import java.rmi.registry.LocateRegistry;
-import java.rmi.registry.Registry;
-import java.rmi.server.ExportException;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.function.BiFunction;
 
@@ -36,17 +33,6 @@ public class RmiEngine extends UnicastRemoteObject implements RemoteMessageEngin
 
     public RmiEngine(final BiFunction<String, String, Document> endpointWsdl) throws RemoteException {
         this.endpointWsdl = endpointWsdl;
-    }
-
-    /** Binds the engine under the context name in the registry on that port, creating it if needed. */
-    public static void bind(final int rmiPort, final String context, final RmiEngine engine) throws RemoteException {
-        Registry registry;
-        try {
-            registry = LocateRegistry.createRegistry(rmiPort);
-        } catch (final ExportException e) {
-            registry = LocateRegistry.getRegistry(rmiPort);
-        }
-        registry.rebind(context, engine);
     }
 
     @Override
