@@ -2,17 +2,19 @@ package org.ow2.petals.tools.webconsole.uibeans;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.ClassRule;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.ow2.opensuit.core.error.NonLocalizedError;
 import org.ow2.petals.tools.webconsole.NodeFixture;
 import org.ow2.petals.tools.webconsole.standin.node.EsbNode;
 import org.ow2.petals.tools.webconsole.to.EndPointTO;
@@ -24,23 +26,31 @@ import org.springframework.mock.web.MockHttpSession;
 
 /**
  * A proxy service assembly built from a WSDL and installed on the node: first from an uploaded
- * WSDL, then from the WSDL of the node's own endpoint.
+ * WSDL, then from the WSDL of the node's own endpoint; and an assembly file installed as it is.
  */
 public class ProxyServiceUIBeanTest {
 
-    @ClassRule
-    public static final TemporaryFolder FOLDER = new TemporaryFolder();
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
 
-    private static EsbNode node;
+    private EsbNode node;
 
-    @BeforeClass
-    public static void startNode() throws Exception {
+    private final MockHttpServletRequest request = new MockHttpServletRequest();
+
+    private final ManagementUIBean management = new ManagementUIBean();
+
+    @Before
+    public void startNode() throws Exception {
         node = NodeFixture.startNode();
-        System.setProperty(GeneralHelper.REPOSITORY_PROPERTY, FOLDER.getRoot().getPath());
+        System.setProperty(GeneralHelper.REPOSITORY_PROPERTY, folder.getRoot().getPath());
+        request.setSession(new MockHttpSession());
+        management.setPort(String.valueOf(node.getJmxPort()));
+        management.updateDomain();
+        request.getSession().setAttribute("managementUIBean", management);
     }
 
-    @AfterClass
-    public static void stopNode() throws Exception {
+    @After
+    public void stopNode() throws Exception {
         node.close();
         System.clearProperty(GeneralHelper.REPOSITORY_PROPERTY);
     }
@@ -55,12 +65,6 @@ public class ProxyServiceUIBeanTest {
 
     @Test
     public void proxyOfAnUploadedWsdlThenOfTheInternalEndpoint() throws Exception {
-        final MockHttpServletRequest request = new MockHttpServletRequest();
-        request.setSession(new MockHttpSession());
-        final ManagementUIBean management = new ManagementUIBean();
-        management.setPort(String.valueOf(node.getJmxPort()));
-        management.updateDomain();
-        request.getSession().setAttribute("managementUIBean", management);
         final AddWSDLUIBean wsdl = new AddWSDLUIBean();
         request.getSession().setAttribute("addWSDLUIBean", wsdl);
 
@@ -78,7 +82,7 @@ public class ProxyServiceUIBeanTest {
         assertEquals(Arrays.asList("sa-Weather-Proxy"), assemblies(server));
         final EndPointTO provided = server.getAllEndpoints().get(0);
         assertEquals("WeatherProxy {urn:test:weather}Weather", provided.getName() + " " + provided.getService());
-        assertEquals(0, new File(FOLDER.getRoot(), "wsdl").list().length);
+        assertEquals(0, new File(folder.getRoot(), "wsdl").list().length);
 
         request.addParameter("serverName", NodeFixture.CONTAINER);
         request.addParameter("serviceName", provided.getService());
@@ -97,5 +101,21 @@ public class ProxyServiceUIBeanTest {
         server = management.getDomain().findServer(NodeFixture.CONTAINER);
         assertEquals(Arrays.asList("sa-Weather-Internal", "sa-Weather-Proxy"), assemblies(server));
         assertEquals(1, server.getAllEndpoints().size());
+    }
+
+    @Test
+    public void assemblyFileInstalledOnTheSelectedServer() throws Exception {
+        final ProxyServiceUIBean proxy = new ProxyServiceUIBean();
+        proxy.setSelectedServer(management.getDomain().findServer(NodeFixture.CONTAINER));
+        final File assembly = NodeFixture.weatherAssembly(folder.newFolder(), "sa-own", NodeFixture.SOAP);
+        proxy.addProxy(assembly, request);
+        management.reconnect(request);
+        assertEquals(Arrays.asList("sa-own"), assemblies(management.getDomain().findServer(NodeFixture.CONTAINER)));
+        try {
+            proxy.addProxy(assembly, request);
+            fail("the same assembly must not be installed twice");
+        } catch (final NonLocalizedError e) {
+            assertEquals("Petals service error", e.getTitle());
+        }
     }
 }

@@ -111,6 +111,11 @@ public class RMIInjectorUIBeanTest {
         injector.send(this.request);
         assertTrue(injector.getResponse(), injector.getResponse().contains("<city>Paris</city>"));
         final MessageExchange inOut = injector.getExchanges().get(0);
+        for (int call = 0; call < 2; call++) {
+            // the stored content stays readable after it is shown
+            assertTrue(injector.getNMContent(inOut, "IN").contains("<city>Paris</city>"));
+            assertTrue(injector.getNMContent(inOut, "OUT").contains("<city>Paris</city>"));
+        }
         assertEquals("mex", injector.getMEXProperties(inOut).get(0).getName());
         assertEquals("2", injector.getNMProperties(inOut, "OUT").get(0).getValue());
         assertEquals(Arrays.asList("note.txt"), injector.getNMAttachments(inOut, "OUT"));
@@ -129,14 +134,25 @@ public class RMIInjectorUIBeanTest {
         injector.setSelectedOperation("unknownOperation");
         injector.send(this.request);
         assertTrue(injector.getResponse(), injector.getResponse().contains("unknownOperation"));
-        assertTrue(injector.getExchanges().get(2).getFault() != null);
+        final MessageExchange faulted = injector.getExchanges().get(2);
+        assertTrue(injector.getFaultContent(faulted).contains("unknownOperation"));
+        assertEquals(Arrays.asList("note.txt"), injector.getFaultNMAttachments(faulted));
+        download.setParameter("exchangeId", faulted.getExchangeId());
+        final MockHttpServletResponse faultResponse = new MockHttpServletResponse();
+        injector.downloadFaultAttachment(download, faultResponse);
+        assertEquals("attached bytes", faultResponse.getContentAsString());
+
+        injector.setSelectedMep(Mep.IN_ONLY.value());
+        injector.send(this.request);
+        assertEquals("\nOperation unknownOperation not found on endpoint "
+                + NodeFixture.WSDL_ENDPOINT, injector.getMessageError(injector.getExchanges().get(3)));
 
         // deleting an exchange from the history removes its stored attachment
         final File stored = new File(GeneralHelper.getRepositoryPath(), "attachements/note.txt");
         assertTrue(stored.exists());
         injector.setSelectedExchanges(new ArrayList<String>(Arrays.asList(inOut.getExchangeId())));
         injector.deleteSelectedExchanges();
-        assertEquals(2, injector.getExchanges().size());
+        assertEquals(3, injector.getExchanges().size());
         assertFalse(stored.exists());
         assertTrue(injector.getAttachments().isEmpty());
     }

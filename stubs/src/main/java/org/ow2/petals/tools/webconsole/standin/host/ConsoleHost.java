@@ -2,7 +2,10 @@
  * Stand-in for the host of the console: the OpenSuit web framework's page dispatch, which is not
  * served. It keeps one session, creates the UI beans on first use under their session names, and
  * for each line of standard input `bean.method name=value ...` makes one request carrying those
- * parameters and calls the bean's method. A value with spaces is written in double quotes.
+ * parameters and calls the bean's method; `bean.property.method ...` calls it on what the bean's
+ * getter of that property returns. A value with spaces is written in double quotes. As a page
+ * does, a value stands for an exchange of the session's history by its id, for a server of the
+ * session's domain by its name, for a file by its path and for a URI by its text.
  */
 package org.ow2.petals.tools.webconsole.standin.host;
 
@@ -24,6 +27,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.jbi.messaging.MessageExchange;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.xml.namespace.QName;
@@ -34,6 +38,7 @@ import org.ow2.petals.tools.webconsole.uibeans.AddWSDLUIBean;
 import org.ow2.petals.tools.webconsole.uibeans.ManagementUIBean;
 import org.ow2.petals.tools.webconsole.uibeans.ProxyServiceUIBean;
 import org.ow2.petals.tools.webconsole.uibeans.RMIInjectorUIBean;
+import org.ow2.petals.tools.webconsole.to.ServerTO;
 import org.ow2.petals.tools.webconsole.uibeans.ServerFeatureUIBean;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -81,11 +86,11 @@ public class ConsoleHost {
 
     private static void call(final MockHttpSession session, final String line) throws Exception {
         final String[] words = line.split("\\s+", 2);
-        final int dot = words[0].indexOf('.');
-        if (dot < 0 || !BEANS.containsKey(words[0].substring(0, dot))) {
+        final String[] path = words[0].split("\\.");
+        if (path.length < 2 || path.length > 3 || !BEANS.containsKey(path[0])) {
             throw new IllegalArgumentException("expected `bean.method name=value ...` with a bean among " + BEANS.keySet());
         }
-        final String beanName = words[0].substring(0, dot);
+        final String beanName = path[0];
         final MockHttpServletRequest request = new MockHttpServletRequest();
         request.setSession(session);
         final MockHttpServletResponse response = new MockHttpServletResponse();
@@ -107,7 +112,11 @@ public class ConsoleHost {
             bean = BEANS.get(beanName).getConstructor().newInstance();
             session.setAttribute(beanName, bean);
         }
-        final Method method = findMethod(bean.getClass(), words[0].substring(dot + 1), values.size());
+        if (path.length == 3) {
+            bean = bean.getClass().getMethod("get" + Character.toUpperCase(path[1].charAt(0)) + path[1].substring(1))
+                    .invoke(bean);
+        }
+        final Method method = findMethod(bean.getClass(), path[path.length - 1], values.size());
         final Object[] arguments = new Object[method.getParameterCount()];
         int next = 0;
         for (int i = 0; i < arguments.length; i++) {
@@ -119,7 +128,7 @@ public class ConsoleHost {
             } else if (type == IFileUploadPart.class) {
                 arguments[i] = filePart(upload);
             } else {
-                arguments[i] = convert(type, values.get(next++));
+                arguments[i] = convert(type, values.get(next++), session);
             }
         }
         final Object result = method.invoke(bean, arguments);
@@ -143,7 +152,7 @@ public class ConsoleHost {
             for (final Class<?> parameter : method.getParameterTypes()) {
                 if (parameter != HttpServletRequest.class && parameter != HttpServletResponse.class
                         && parameter != IFileUploadPart.class) {
-                    possible &= convert(parameter, null) != Void.class;
+                    possible &= convert(parameter, null, null) != Void.class;
                     needed++;
                 }
             }
@@ -159,9 +168,10 @@ public class ConsoleHost {
     }
 
     /**
-     * @return the value as that type, or Void.class when the type can't be given from a line
+     * @return the value as that type (null for a null value), or Void.class when the type can't be
+     *         given from a line
      */
-    private static Object convert(final Class<?> type, final String value) {
+    private static Object convert(final Class<?> type, final String value, final MockHttpSession session) {
         if (type == String.class) {
             return value;
         } else if (type == boolean.class || type == Boolean.class) {
@@ -170,6 +180,25 @@ public class ConsoleHost {
             return value == null ? null : Long.valueOf(value);
         } else if (type == List.class) {
             return value == null ? null : new ArrayList<String>(Arrays.asList(value.split(",")));
+        } else if (type == File.class) {
+            return value == null ? null : new File(value);
+        } else if (type == URI.class) {
+            return value == null ? null : URI.create(value);
+        } else if (type == ServerTO.class) {
+            final ManagementUIBean management = value == null ? null
+                    : (ManagementUIBean) session.getAttribute("managementUIBean");
+            return management == null || management.getDomain() == null ? null
+                    : management.getDomain().findServer(value);
+        } else if (type == MessageExchange.class) {
+            final RMIInjectorUIBean injector = value == null ? null
+                    : (RMIInjectorUIBean) session.getAttribute("rMIInjectorUIBean");
+            for (final MessageExchange exchange : injector == null ? new ArrayList<MessageExchange>()
+                    : injector.getExchanges()) {
+                if (exchange.getExchangeId().equals(value)) {
+                    return exchange;
+                }
+            }
+            return null;
         }
         return Void.class;
     }

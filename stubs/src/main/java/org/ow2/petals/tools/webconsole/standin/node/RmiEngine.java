@@ -52,6 +52,7 @@ public class RmiEngine extends UnicastRemoteObject implements RemoteMessageEngin
                 } else {
                     final Fault fault = exchange.createFault();
                     fault.setContent(new StreamSource(new StringReader("<fault>" + message + "</fault>")));
+                    copyAttachments(exchange.getMessage("IN"), fault);
                     exchange.setFault(fault);
                 }
             } else if (inOnly || MessageExchangeImpl.ROBUST_IN_ONLY.equals(exchange.getPattern())) {
@@ -63,15 +64,20 @@ public class RmiEngine extends UnicastRemoteObject implements RemoteMessageEngin
                 for (final Object name : in.getPropertyNames()) {
                     out.setProperty((String) name, in.getProperty((String) name));
                 }
-                for (final Object id : in.getAttachmentNames()) {
-                    out.addAttachment((String) id, in.getAttachment((String) id));
-                }
+                copyAttachments(in, out);
                 exchange.setMessage(out, "OUT");
             }
         } catch (final MessagingException e) {
             exchange.setError(e);
         }
         return exchange;
+    }
+
+    private static void copyAttachments(final NormalizedMessage in, final NormalizedMessage target)
+            throws MessagingException {
+        for (final Object id : in.getAttachmentNames()) {
+            target.addAttachment((String) id, in.getAttachment((String) id));
+        }
     }
 
     /** Whether a portType of the WSDL has an operation of that local name. */
