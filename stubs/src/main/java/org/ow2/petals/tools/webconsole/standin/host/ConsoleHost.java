@@ -20,6 +20,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -49,6 +50,10 @@ public class ConsoleHost {
     private static final Pattern PARAMETER = Pattern.compile("(\\w+)=(\"[^\"]*\"|\\S*)");
 
     private static final Map<String, Class<?>> BEANS = new LinkedHashMap<String, Class<?>>();
+
+    /** The parameter types that a value of the line gives, through convert. */
+    private static final List<Class<?>> GIVEN = Arrays.asList(String.class, boolean.class, Boolean.class,
+            long.class, Long.class, List.class, File.class, URI.class, ServerTO.class, MessageExchange.class);
 
     static {
         BEANS.put("managementUIBean", ManagementUIBean.class);
@@ -152,7 +157,7 @@ public class ConsoleHost {
             for (final Class<?> parameter : method.getParameterTypes()) {
                 if (parameter != HttpServletRequest.class && parameter != HttpServletResponse.class
                         && parameter != IFileUploadPart.class) {
-                    possible &= convert(parameter, null, null) != Void.class;
+                    possible &= GIVEN.contains(parameter);
                     needed++;
                 }
             }
@@ -168,31 +173,27 @@ public class ConsoleHost {
     }
 
     /**
-     * @return the value as that type (null for a null value), or Void.class when the type can't be
-     *         given from a line
+     * @return the value as that type, one of GIVEN; a server or an exchange the session doesn't hold
+     *         is null
      */
     private static Object convert(final Class<?> type, final String value, final MockHttpSession session) {
-        if (type == String.class) {
-            return value;
-        } else if (type == boolean.class || type == Boolean.class) {
-            return value == null ? null : Boolean.valueOf(value);
+        if (type == boolean.class || type == Boolean.class) {
+            return Boolean.valueOf(value);
         } else if (type == long.class || type == Long.class) {
-            return value == null ? null : Long.valueOf(value);
+            return Long.valueOf(value);
         } else if (type == List.class) {
-            return value == null ? null : new ArrayList<String>(Arrays.asList(value.split(",")));
+            return new ArrayList<String>(Arrays.asList(value.split(",")));
         } else if (type == File.class) {
-            return value == null ? null : new File(value);
+            return new File(value);
         } else if (type == URI.class) {
-            return value == null ? null : URI.create(value);
+            return URI.create(value);
         } else if (type == ServerTO.class) {
-            final ManagementUIBean management = value == null ? null
-                    : (ManagementUIBean) session.getAttribute("managementUIBean");
+            final ManagementUIBean management = (ManagementUIBean) session.getAttribute("managementUIBean");
             return management == null || management.getDomain() == null ? null
                     : management.getDomain().findServer(value);
         } else if (type == MessageExchange.class) {
-            final RMIInjectorUIBean injector = value == null ? null
-                    : (RMIInjectorUIBean) session.getAttribute("rMIInjectorUIBean");
-            for (final MessageExchange exchange : injector == null ? new ArrayList<MessageExchange>()
+            final RMIInjectorUIBean injector = (RMIInjectorUIBean) session.getAttribute("rMIInjectorUIBean");
+            for (final MessageExchange exchange : injector == null ? Collections.<MessageExchange> emptyList()
                     : injector.getExchanges()) {
                 if (exchange.getExchangeId().equals(value)) {
                     return exchange;
@@ -200,7 +201,7 @@ public class ConsoleHost {
             }
             return null;
         }
-        return Void.class;
+        return value;
     }
 
     private static IFileUploadPart filePart(final File file) {
