@@ -13,6 +13,9 @@ import org.ow2.opensuit.core.impl.multiparts.IFileUploadPart;
 import org.ow2.petals.tools.webconsole.services.management.ManagementService;
 import org.ow2.petals.tools.webconsole.services.management.ManagementServiceFactory;
 import org.ow2.petals.tools.webconsole.standin.node.EsbNode;
+import org.ow2.petals.tools.webconsole.uibeans.ManagementUIBean;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpSession;
 
 /**
  * Starts the node stand-in on free ports of localhost, and builds the archives the tests install.
@@ -33,6 +36,19 @@ public final class NodeFixture {
 
     public static ManagementService service(final EsbNode node) throws Exception {
         return ManagementServiceFactory.getInstance().getService("localhost", node.getJmxPort(), "petals", "petals");
+    }
+
+    /**
+     * Gives the request a new session holding, as "managementUIBean", a bean connected to the node.
+     */
+    public static ManagementUIBean connectedSession(final EsbNode node, final MockHttpServletRequest request)
+            throws Exception {
+        request.setSession(new MockHttpSession());
+        final ManagementUIBean management = new ManagementUIBean();
+        management.setPort(String.valueOf(node.getJmxPort()));
+        management.updateDomain();
+        request.getSession().setAttribute("managementUIBean", management);
+        return management;
     }
 
     public static String jbi(final String body) {

@@ -22,7 +22,6 @@ import org.ow2.petals.tools.webconsole.to.ServerTO;
 import org.ow2.petals.tools.webconsole.to.ServiceAssemblyTO;
 import org.ow2.petals.tools.webconsole.util.GeneralHelper;
 import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.mock.web.MockHttpSession;
 
 /**
  * A proxy service assembly built from a WSDL and installed on the node: first from an uploaded
@@ -37,16 +36,13 @@ public class ProxyServiceUIBeanTest {
 
     private final MockHttpServletRequest request = new MockHttpServletRequest();
 
-    private final ManagementUIBean management = new ManagementUIBean();
+    private ManagementUIBean management;
 
     @Before
     public void startNode() throws Exception {
         node = NodeFixture.startNode();
         System.setProperty(GeneralHelper.REPOSITORY_PROPERTY, folder.getRoot().getPath());
-        request.setSession(new MockHttpSession());
-        management.setPort(String.valueOf(node.getJmxPort()));
-        management.updateDomain();
-        request.getSession().setAttribute("managementUIBean", management);
+        management = NodeFixture.connectedSession(node, request);
     }
 
     @After

@@ -31,7 +31,6 @@ import org.ow2.petals.tools.webconsole.to.ServerTO;
 import org.ow2.petals.tools.webconsole.util.GeneralHelper;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
-import org.springframework.mock.web.MockHttpSession;
 
 /**
  * Message injection into the node's RMI engine, declared in webconsole.xml, through the endpoint of
@@ -74,11 +73,7 @@ public class RMIInjectorUIBeanTest {
     }
 
     private RMIInjectorUIBean connectedInjector() throws Exception {
-        this.request.setSession(new MockHttpSession());
-        final ManagementUIBean management = new ManagementUIBean();
-        management.setPort(String.valueOf(node.getJmxPort()));
-        management.updateDomain();
-        this.request.getSession().setAttribute("managementUIBean", management);
+        NodeFixture.connectedSession(node, this.request);
         OpenSuitSession.setCurrentRequest(this.request);
         final RMIInjectorUIBean injector = new RMIInjectorUIBean();
         assertTrue(injector.isDeclaredRMIComponent());
