@@ -185,11 +185,11 @@ public class ProxyServiceUIBean {
         File proxySAToInstall = null;
         try {
             // All arguments are positional, and most are Strings, so a swap still compiles.
-            // suProviderAddr and SOAPConsumerSUAddr are each passed twice. The interface casts
-            // throw ClassCastException if getInterface returns anything other than an
-            // InterfaceType.
+            // suProviderName names the provide SU, suProviderAddr is its address, and
+            // SOAPConsumerSUAddr is passed twice. The interface casts throw ClassCastException if
+            // getInterface returns anything other than an InterfaceType.
             proxySAToInstall = proxyficationService.addProxy(this.soap, this.rest, this.selectedService.getQName()
-                    .getLocalPart(), this.SOAPConsumerSUAddr, this.suProviderAddr, addWSDLBean.getWsdlVersion(),
+                    .getLocalPart(), this.SOAPConsumerSUAddr, this.suProviderName, addWSDLBean.getWsdlVersion(),
                     ((InterfaceType) this.selectedService.getInterface()).getQName().getLocalPart(),
                     ((InterfaceType) this.selectedService.getInterface()).getQName().getNamespaceURI(), this.timeout,
                     this.suProviderAddr, this.selectedService.getQName().getNamespaceURI(), this.SOAPConsumerSUAddr,

@@ -106,7 +106,7 @@ public class RMIInjectorUIBean {
   // bbean to deal with the RMi service
   private RMIInjectorBBean businessInjector;
   // selected exchange from history to delete messages
-  private List<String> selectedExchanges;
+  private List<String> selectedExchanges = new ArrayList<String>();
 
   // if rmi-se is available
   private boolean rmiComponentAvailable;
@@ -302,7 +302,7 @@ public class RMIInjectorUIBean {
         } catch (WSDLException e) {
           // An import failure two causes deep is shown as an entry in the operation list rather
           // than as an error page; any other WSDL failure is rethrown.
-          if (e.getCause().getCause() instanceof WSDLImportException) {
+          if (e.getCause() != null && e.getCause().getCause() instanceof WSDLImportException) {
           	operations.add("WSDLImportException: " + e.getCause().getCause().getMessage());
           }
           else {
@@ -415,9 +415,11 @@ public class RMIInjectorUIBean {
       QName qnOperation = null;
       QName qnService = null;
       String sEndpoint = null;
-      // Empty operation, service or endpoint values are sent as null. The interface name has no
-      // such check, so it must be a string QName.valueOf accepts.
-      if (StringHelper.isNotNullAndNotEmpty(selectedOperation)) {
+      // Empty operation, service or endpoint values, and the "no operation selected" placeholders
+      // of load and loadOperations, are sent as null. The interface name has no such check, so it
+      // must be a string QName.valueOf accepts.
+      if (StringHelper.isNotNullAndNotEmpty(selectedOperation)
+          && !selectedOperation.startsWith("no operation selected")) {
         qnOperation = QName.valueOf(selectedOperation);
       }
       if (StringHelper.isNotNullAndNotEmpty(selectedEndpoint.getService())) {
@@ -453,16 +455,18 @@ public class RMIInjectorUIBean {
           e.printStackTrace(writer);
           writer.flush();
           writer.close();
-          BufferedReader reader = new BufferedReader(new FileReader(tmpfile));
           StringWriter swriter = new StringWriter();
           String line = null;
-          do {
-            line = reader.readLine();
-            if (line != null) {
-              swriter.write(line);
-            }
-          } while (line != null);
-          reader.close();
+          try (BufferedReader reader = new BufferedReader(new FileReader(tmpfile))) {
+            do {
+              line = reader.readLine();
+              if (line != null) {
+                swriter.write(line);
+              }
+            } while (line != null);
+          } finally {
+            tmpfile.delete();
+          }
           error = swriter.toString();
           swriter.close();
         } catch (IOException ex) {
@@ -837,7 +841,7 @@ public class RMIInjectorUIBean {
 
   public String selectAllExchanges() {
     for (MessageExchange exchange : businessInjector.getExchanges()) {
-      // Appends to the current selection, so the selection list must already exist.
+      // Appends to the current selection.
       this.selectedExchanges.add(exchange.getExchangeId());
     }
     return "success";

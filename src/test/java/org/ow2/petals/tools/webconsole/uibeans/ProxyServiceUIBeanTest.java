@@ -100,6 +100,28 @@ public class ProxyServiceUIBeanTest {
     }
 
     @Test
+    public void provideUnitIsNamedByTheFormsProviderName() throws Exception {
+        node.close();
+        node = new EsbNode("localhost", 0, "petals", "petals", 0, "RMIComponentContext", NodeFixture.RMI + ":engine");
+        NodeFixture.connectedSession(node, request);
+        final AddWSDLUIBean wsdl = new AddWSDLUIBean();
+        request.getSession().setAttribute("addWSDLUIBean", wsdl);
+        wsdl.upload(NodeFixture.upload(NodeFixture.weatherWsdl()), request);
+        wsdl.selectService("Weather");
+        final ProxyServiceUIBean proxy = new ProxyServiceUIBean();
+        proxy.load(request);
+        proxy.setSelectedServerName(NodeFixture.CONTAINER);
+        try {
+            proxy.submitCreateProxy(request);
+            fail("a node without the SOAP binding component must refuse the proxy");
+        } catch (final NonLocalizedError e) {
+            // the node names the first unit it refuses: the provide one
+            assertTrue(e.getMessage(), e.getMessage().contains("Service unit su-Weather-Provide targets "
+                    + NodeFixture.SOAP + ", which is not installed"));
+        }
+    }
+
+    @Test
     public void assemblyFileInstalledOnTheSelectedServer() throws Exception {
         final ProxyServiceUIBean proxy = new ProxyServiceUIBean();
         proxy.setSelectedServer(management.getDomain().findServer(NodeFixture.CONTAINER));

@@ -2,6 +2,7 @@ package org.ow2.petals.tools.webconsole.uibeans;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -150,6 +151,21 @@ public class RMIInjectorUIBeanTest {
         assertEquals(3, injector.getExchanges().size());
         assertFalse(stored.exists());
         assertTrue(injector.getAttachments().isEmpty());
+    }
+
+    @Test
+    public void sendingWithoutPickingAnOperationSendsNoneThenSelectingTheWholeHistory() throws Exception {
+        final RMIInjectorUIBean injector = connectedInjector();
+        this.request.addParameter("serverName", NodeFixture.CONTAINER);
+        injector.load(this.request);
+        injector.setSelectedEndpoint(NodeFixture.WSDL_ENDPOINT);
+        injector.setSelectedMep(Mep.IN_ONLY.value());
+        injector.setContent("<city/>");
+        injector.send(this.request);
+        final MessageExchange sent = injector.getExchanges().get(0);
+        assertNull(sent.getOperation());
+        assertEquals("success", injector.selectAllExchanges());
+        assertEquals(Arrays.asList(sent.getExchangeId()), injector.getSelectedExchanges());
     }
 
     @Test

@@ -24,7 +24,7 @@ public interface ProxyficationService extends PetalsService {
 	 * @param restRequired REST service required
 	 * @param serviceName as QName
 	 * @param soapAddr Address to provide required SU
-	 * @param endpointNameProvider
+	 * @param endpointNameProvider name of the provide SU and of its zip
 	 * @param wsdlVersionProvider
 	 * @param interfaceNameProvider
 	 * @param interfaceNameNsUrlProvider

@@ -1,6 +1,7 @@
 package org.ow2.petals.tools.webconsole.services.proxyfication;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.ow2.petals.tools.webconsole.services.AbstractServiceFactory;
@@ -36,8 +37,8 @@ public class ProxyficationServiceFactory extends AbstractServiceFactory{
   
   private synchronized ProxyficationService getImplementation() throws PetalsServiceException {
     Properties props = new Properties();
-    try {
-      props.load(getClass().getClassLoader().getResourceAsStream("services.properties"));
+    try (InputStream in = getClass().getClassLoader().getResourceAsStream("services.properties")) {
+      props.load(in);
     } catch (IOException e) {
       throw new PetalsServiceException(e);
     }

@@ -54,8 +54,8 @@ public class ProxyficationServiceImpl implements ProxyficationService{
 	} catch (IOException e) {
 	    throw new PetalsServiceException(e);
 	}
-	// The provide SU is built only when addrSUProvide is non-empty. That same value later becomes
-	// its zip name and its SU name in the SA.
+	// The provide SU is built only when addrSUProvide is non-empty. endpointNameProvider later
+	// becomes its zip name and its SU name in the SA.
 	if(!StringHelper.isNullOrEmpty(addrSUProvide)) {
 	    suBeans.add(createSOAPProvideSU(serviceName, soapAddr, endpointNameProvider, wsdlVersionProvider, interfaceNameProvider, interfaceNameNsUrlProvider, timeoutProvider, addrSUProvide, namespaceProvider, wsdlFile,repository,wsdlForSOAPSU));
 	}
@@ -87,9 +87,9 @@ public class ProxyficationServiceImpl implements ProxyficationService{
 	    File suFile = null;
 	    // Write Content to the jbi
 	    try {
-		FileWriter writer = new FileWriter(jbiSu);
-		writer.write(jbiXmlForSu);
-		writer.close();
+		try (FileWriter writer = new FileWriter(jbiSu)) {
+		    writer.write(jbiXmlForSu);
+		}
 		// Create zip
 		List<File> rootFiles = new ArrayList<File>();
 		JbiZipper jbiZipper = JbiZipper.getInstance();
@@ -112,7 +112,7 @@ public class ProxyficationServiceImpl implements ProxyficationService{
 			    rootFiles.add(wsdlForSOAPSU);
 			    // Only the provide SU zip also carries the WSDL whose endpoint addresses were
 			    // rewritten by modifySoapAddressWSDL.
-			    suFile = zipFileInRepository(repository, addrSUProvide);
+			    suFile = zipFileInRepository(repository, endpointNameProvider);
 			}
 		    }
 		    suZipFiles.add(jbiZipper.createSuZipFile(suFile, rootFiles));
@@ -135,7 +135,7 @@ public class ProxyficationServiceImpl implements ProxyficationService{
 		    suBeanForSa.setSuName(soapConsumeSUName);
 		}
 		else if(specificElement.getName().equals("soap:mode") && specificElement.getValue().equals(SOAPMODE)) {
-		    suBeanForSa.setSuName(addrSUProvide);
+		    suBeanForSa.setSuName(endpointNameProvider);
 		}
 	    }
 	    suBeanForSa.setComponentName(COMPONENTNAME);
@@ -157,9 +157,9 @@ public class ProxyficationServiceImpl implements ProxyficationService{
 	}
 	// Write Content to the jbi
 	try {
-	    FileWriter writer = new FileWriter(jbiSa);
-	    writer.write(jbiXmlForSa);
-	    writer.close();
+	    try (FileWriter writer = new FileWriter(jbiSa)) {
+		writer.write(jbiXmlForSa);
+	    }
 	    // Create zip
 	    JbiZipper jbiZipper = JbiZipper.getInstance();
 	    File saFile = zipFileInRepository(repository, proxyName);
@@ -313,13 +313,12 @@ public class ProxyficationServiceImpl implements ProxyficationService{
 	element.setValue(SOAPMODE);
 	componentElementsProvider.add(element );
 	
-	// An IOException while rewriting the WSDL is only printed. The SU is still built and
-	// references wsdlForSOAPSU by its name.
+	// An IOException while rewriting the WSDL fails the SU, as the other WSDL errors do.
 	try {
 	    //Allow to modify the WSDL in order to set the address
 	    wsdlForSOAPSU = modifySoapAddressWSDL(wsdlFile, repository, wsdlForSOAPSU, addrSUProvide);
 	} catch(IOException e) {
-	    System.out.println("Error occured durring the creation of the new wsdl for the provide: "+e.getMessage());
+	    throw new PetalsServiceException("Error occured durring the creation of the new wsdl for the provide: "+e.getMessage(), e);
 	} catch (WSDLException e) {
 	    throw new PetalsServiceException(e);
 	} catch (URISyntaxException e) {

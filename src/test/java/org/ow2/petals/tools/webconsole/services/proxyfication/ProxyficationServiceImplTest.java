@@ -35,18 +35,18 @@ public class ProxyficationServiceImplTest {
         final File newWsdl = new File(tmp.getRoot(), "weather.wsdlProxy");
         final ProxyficationService service = (ProxyficationService) ProxyficationServiceFactory.getInstance()
                 .getService();
-        final File sa = service.addProxy(true, true, "Weather", "WeatherSOAPProxy", "WeatherProxy", "1.1",
+        final File sa = service.addProxy(true, true, "Weather", "WeatherSOAPProxy", "su-Weather-Provide", "1.1",
                 "WeatherPortType", "urn:test:weather", "30000", "WeatherProxy", "urn:test:weather", "WeatherSOAPProxy",
                 "WeatherRESTProxy", null, null, null, wsdl, "sa-Weather-Proxy", tmp.getRoot(),
                 "su-WeatherRESTProxyConsume", "su-WeatherSOAPProxyConsume", newWsdl);
 
         assertEquals("sa-Weather-Proxy.zip", sa.getName());
         final Map<String, byte[]> saEntries = unzip(Files.readAllBytes(sa.toPath()));
-        assertEquals("[META-INF/jbi.xml, WeatherProxy.zip, su-WeatherRESTProxyConsume.zip, su-WeatherSOAPProxyConsume.zip]",
+        assertEquals("[META-INF/jbi.xml, su-Weather-Provide.zip, su-WeatherRESTProxyConsume.zip, su-WeatherSOAPProxyConsume.zip]",
                 saEntries.keySet().toString());
         final NodeList units = parse(saEntries.get("META-INF/jbi.xml")).getElementsByTagName("service-unit");
         assertEquals(3, units.getLength());
-        final String[] names = {"WeatherProxy", "su-WeatherSOAPProxyConsume", "su-WeatherRESTProxyConsume"};
+        final String[] names = {"su-Weather-Provide", "su-WeatherSOAPProxyConsume", "su-WeatherRESTProxyConsume"};
         for (int i = 0; i < 3; i++) {
             final Element unit = (Element) units.item(i);
             assertEquals(names[i], text(unit, "name"));
@@ -54,7 +54,7 @@ public class ProxyficationServiceImplTest {
             assertEquals(ProxyficationService.COMPONENTNAME, text(unit, "component-name"));
         }
 
-        final Map<String, byte[]> provide = unzip(saEntries.get("WeatherProxy.zip"));
+        final Map<String, byte[]> provide = unzip(saEntries.get("su-Weather-Provide.zip"));
         assertEquals("[META-INF/jbi.xml, weather.wsdlProxy]", provide.keySet().toString());
         final Element provides = only(parse(provide.get("META-INF/jbi.xml")), "provides");
         assertEquals("WeatherProxy", provides.getAttribute("endpoint-name"));
