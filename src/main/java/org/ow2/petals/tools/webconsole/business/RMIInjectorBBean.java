@@ -120,7 +120,7 @@ public class RMIInjectorBBean {
 			
 			while(it.hasNext()){
 				String attachmentId = (String)it.next();
-				DataHandler handler = (DataHandler) nm.getAttachment(attachmentId);
+				DataHandler handler = nm.getAttachment(attachmentId);
 				File attachment = new File(repoAttachment.getPath() + "/" + handler.getName());
 				try{
 					// The canonical path check keeps a returned name such as "../x" from resolving
@@ -267,7 +267,7 @@ public class RMIInjectorBBean {
 	public boolean checkRMIComponentAvailable(ServerTO rmiServer) throws NumberFormatException, PetalsServiceException{
         // A JMX port that is not numeric throws NumberFormatException before any connection is
         // attempted.
-        ManagementService service = (ManagementService) ManagementServiceFactory.getInstance().getService(rmiServer.getHost(), Integer.parseInt(rmiServer.getJmxPort()), rmiServer.getJmxLogin(), rmiServer.getJmxPassword());
+        ManagementService service = ManagementServiceFactory.getInstance().getService(rmiServer.getHost(), Integer.parseInt(rmiServer.getJmxPort()), rmiServer.getJmxLogin(), rmiServer.getJmxPassword());
 		if(service != null){
 	        String componentStatus = service.getComponentState(RMI_COMPONENT_NAME);
 	        // Only the exact state "Started" counts as available. Any other state or null gives

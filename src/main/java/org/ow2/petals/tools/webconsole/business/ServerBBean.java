@@ -29,7 +29,7 @@ public class ServerBBean {
 		String result = "";
 		
 		// A management service is obtained with the given connection parameters on every call.
-		ManagementService service = (ManagementService)ManagementServiceFactory.getInstance().getService(hostname, jmxJNDIPort, jmxLogin, jmxPassword);
+		ManagementService service = ManagementServiceFactory.getInstance().getService(hostname, jmxJNDIPort, jmxLogin, jmxPassword);
 
 		
 		Document document = service.getDocument(serviceName, endpointName);

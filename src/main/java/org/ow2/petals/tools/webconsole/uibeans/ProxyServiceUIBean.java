@@ -10,7 +10,6 @@ import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.ow2.easywsdl.wsdl.api.InterfaceType;
 import org.ow2.easywsdl.wsdl.api.Service;
 import org.ow2.easywsdl.wsdl.api.WSDLException;
 import org.ow2.opensuit.core.error.NonLocalizedError;
@@ -186,12 +185,11 @@ public class ProxyServiceUIBean {
         try {
             // All arguments are positional, and most are Strings, so a swap still compiles.
             // suProviderName names the provide SU, suProviderAddr is its address, and
-            // SOAPConsumerSUAddr is passed twice. The interface casts throw ClassCastException if
-            // getInterface returns anything other than an InterfaceType.
+            // SOAPConsumerSUAddr is passed twice.
             proxySAToInstall = proxyficationService.addProxy(this.soap, this.rest, this.selectedService.getQName()
                     .getLocalPart(), this.SOAPConsumerSUAddr, this.suProviderName, addWSDLBean.getWsdlVersion(),
-                    ((InterfaceType) this.selectedService.getInterface()).getQName().getLocalPart(),
-                    ((InterfaceType) this.selectedService.getInterface()).getQName().getNamespaceURI(), this.timeout,
+                    this.selectedService.getInterface().getQName().getLocalPart(),
+                    this.selectedService.getInterface().getQName().getNamespaceURI(), this.timeout,
                     this.suProviderAddr, this.selectedService.getQName().getNamespaceURI(), this.SOAPConsumerSUAddr,
                     this.RESTConsumerSUAddr, this.RESTNameSpacePrefix, this.RESTNameSpaceURI, this.RESTNSRemovedPrefix,
                     addWSDLBean.getWsdlProvided(), this.proxyName, addWSDLBean.getWsdlProvided().getParentFile(),
@@ -283,8 +281,8 @@ public class ProxyServiceUIBean {
         // must parse as an int, otherwise the error message quotes the bad value.
         ManagementService service = null;
         try {
-            service = (ManagementService) ManagementServiceFactory.getInstance().getService(this.selectedServer.getHost(),
-                    Integer.valueOf(Integer.parseInt(this.selectedServer.getJmxPort())),
+            service = ManagementServiceFactory.getInstance().getService(this.selectedServer.getHost(),
+                    Integer.valueOf(this.selectedServer.getJmxPort()),
                     this.selectedServer.getJmxLogin(), this.selectedServer.getJmxPassword());
         }
         catch (final NumberFormatException e) {

@@ -298,7 +298,7 @@ public class TopologyHelper {
             }
             endpointTO.setInterfaceName(interfaceNames);
             if (endpointTO.getComponent().equals(componentName)
-                    && containerName.equals((String) endpoint.get("containerName"))) {
+                    && containerName.equals(endpoint.get("containerName"))) {
                 endpointsTO.add(endpointTO);
             }
         }
@@ -325,7 +325,7 @@ public class TopologyHelper {
             try {
                 // A null or non-numeric JMX port throws NumberFormatException. That exception is
                 // not caught here, so it stops the loop.
-                service = (ManagementService) ManagementServiceFactory.getInstance().getService(server.getHost(), Integer.valueOf(server.getJmxPort()), server.getJmxLogin(), server.getJmxPassword());
+                service = ManagementServiceFactory.getInstance().getService(server.getHost(), Integer.valueOf(server.getJmxPort()), server.getJmxLogin(), server.getJmxPassword());
                 recoverComponentsForServer(server, service);
                 recoverEnginesForServer(server, service);
                 recoverServiceAssembliesForServer(server, service);

@@ -14,7 +14,7 @@ import org.ow2.petals.tools.webconsole.services.PetalsServiceException;
  * when their zips and SU names are chosen.
  */
 public interface ProxyficationService extends PetalsService {
-	public final String COMPONENTNAME = new String("petals-bc-soap"), RESTMODE = new String("REST"), SOAPMODE = new String("SOAP");
+	public final String COMPONENTNAME = "petals-bc-soap", RESTMODE = "REST", SOAPMODE = "SOAP";
 	/**
 	 *  This method generate the Service Unit and Service Assembly
 	 * for a SOAP component. The SUs generated are the following:

@@ -52,13 +52,13 @@ public class ProxyficationServiceFactory extends AbstractServiceFactory{
       throw new PetalsServiceException(e);
     }
     // Checking for implementing the interface
-    boolean checkProxyficationServiceImplementation = Boolean.FALSE;
+    boolean checkProxyficationServiceImplementation = false;
     // getInterfaces lists only the interfaces the class declares itself. A class that gets
     // ProxyficationService through a superclass or a sub-interface is rejected.
     Class[] interfaces = loadedClass.getInterfaces();
     for(Class inter: interfaces) {
       if(inter.equals(ProxyficationService.class)) {
-        checkProxyficationServiceImplementation = Boolean.TRUE;
+        checkProxyficationServiceImplementation = true;
       }
     }
     // Instantiate object.
