@@ -74,9 +74,7 @@ public class RMIInjectorBBean {
 	 */
 	public MessageExchange send(List<File> attachments,String mep, ServerTO rmiServer, QName operation, Long synchronousSend, QName _interface,QName service,String endpoint,List<Property> mEXProperties,List<Property> normalizedProperties,String content) throws PetalsServiceException{
 		Map<String,String> connexionPropertiesMap = createConnexionPropertiesMap(rmiServer);
-		MessageExchange exchange = null;
-		
-		 exchange = this.service.injectMessage(connexionPropertiesMap, _interface, normalizedProperties, service, endpoint, operation, mep, mEXProperties, content, attachments, synchronousSend);
+		MessageExchange exchange = this.service.injectMessage(connexionPropertiesMap, _interface, normalizedProperties, service, endpoint, operation, mep, mEXProperties, content, attachments, synchronousSend);
 		// setExchanges may have stored null, so the list is recreated before the new exchange is
 		// added.
 		if(this.exchanges == null){

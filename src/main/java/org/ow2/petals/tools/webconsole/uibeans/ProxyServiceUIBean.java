@@ -228,13 +228,12 @@ public class ProxyServiceUIBean {
         // This is reached only when the install did not throw.
         managementUIBean.reconnect(request);
 
-        File tempSA = null;
         try {
             // The repository copy of the assembly is found by the generated file's name. The
             // delete result is not checked, so a file that stays behind does not fail the submit.
-            tempSA = new File(new URI(GeneralHelper.getRepositoryFile(request).toURI() + "/service-assemblies/"
+            final File tempSA = new File(new URI(GeneralHelper.getRepositoryFile(request).toURI() + "/service-assemblies/"
                     + proxySAToInstall.getName()));
-            if (tempSA != null && tempSA.exists()) {
+            if (tempSA.exists()) {
                 tempSA.delete();
             }
         }
@@ -247,13 +246,12 @@ public class ProxyServiceUIBean {
             throw new NonLocalizedError("IO exception error", e.getLocalizedMessage(), e);
         }
 
-        File tempWSDLtree = null;
         try {
             // The cleanup runs only after every earlier step succeeded. Any thrown error leaves
             // the temporary WSDL files in place.
-            tempWSDLtree = new File(new URI(GeneralHelper.getRepositoryFile(request).toURI() + "/wsdl"));
+            final File tempWSDLtree = new File(new URI(GeneralHelper.getRepositoryFile(request).toURI() + "/wsdl"));
 
-            if (tempWSDLtree != null && tempWSDLtree.exists()) {
+            if (tempWSDLtree.exists()) {
                 GeneralHelper.deleteDirectoryContent(tempWSDLtree);
             }
         }

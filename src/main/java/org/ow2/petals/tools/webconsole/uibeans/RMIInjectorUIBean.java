@@ -270,10 +270,9 @@ public class RMIInjectorUIBean {
     // The placeholder endpoint has no server document to read, so it keeps only the placeholder
     // operation.
     if (!selectedEndpoint.getName().equals("no endpoint selected")) {
-      ManagementService service = null;
       Document wsdlDocument = null;
       try {
-        service = ManagementServiceFactory.getInstance().getService(currentServer.getHost(),
+        ManagementService service = ManagementServiceFactory.getInstance().getService(currentServer.getHost(),
             Integer.parseInt(currentServer.getJmxPort()), currentServer.getJmxLogin(),
             currentServer.getJmxPassword());
         // Set as soon as the management service is obtained, before the document is read; a
@@ -288,11 +287,10 @@ public class RMIInjectorUIBean {
         rmiComponentAvailable = false;
         e.printStackTrace();
       }
-      Description description = null;
       if (wsdlDocument != null) {
         try {
 
-          description = GeneralHelper.readWSDL(wsdlDocument);
+          Description description = GeneralHelper.readWSDL(wsdlDocument);
           for (InterfaceType interfaze : description.getInterfaces()) {
             for (Operation operation : interfaze.getOperations()) {
               operations.add(operation.getQName().getLocalPart());
@@ -700,10 +698,8 @@ public class RMIInjectorUIBean {
     try {
       in = new FileInputStream(currentFile);
       try {
-        byte[] data;
-
         // allocating the whole file size reveals attachments too big for memory
-        data = new byte[in.available()];
+        byte[] data = new byte[in.available()];
 
       } catch (OutOfMemoryError e) {
         // A file too big to load is dropped from the attachments and reported through the
@@ -791,7 +787,6 @@ public class RMIInjectorUIBean {
             }
 
           }
-          nm = null;
           nm = bExchange.getMessage("OUT");
           if (nm != null) {
             Set set = nm.getAttachmentNames();
@@ -800,7 +795,6 @@ public class RMIInjectorUIBean {
               deletedAttachments.add(attachmentId);
             }
           }
-          nm = null;
           nm = bExchange.getFault();
           if (nm != null) {
             Set set = nm.getAttachmentNames();
@@ -1314,8 +1308,7 @@ public class RMIInjectorUIBean {
    */
   public String getFreeMemory() {
     MemoryMXBean memorybean = ManagementFactory.getMemoryMXBean();
-    String result = memorybean.getHeapMemoryUsage().toString();
-    return result;
+    return memorybean.getHeapMemoryUsage().toString();
   }
 
   public boolean checkManually() {

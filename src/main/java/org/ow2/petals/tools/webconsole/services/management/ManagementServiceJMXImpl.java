@@ -452,8 +452,7 @@ public class ManagementServiceJMXImpl implements ManagementService {
 
             // All three failure types produce the same message. The cause is kept so they can
             // still be told apart.
-            final Set<Map<String, String>> topology = getJmxClient().getPetalsAdminServiceClient().retrieveTopology();
-            return topology;
+            return getJmxClient().getPetalsAdminServiceClient().retrieveTopology();
         } catch (PetalsAdminServiceErrorException e) {
             throw new PetalsServiceException("Can't get petals topology", e);
         } catch (PetalsAdminDoesNotExistException e) {
@@ -477,9 +476,8 @@ public class ManagementServiceJMXImpl implements ManagementService {
      */
     @Override
     public String getComponentState(final String componentName) throws PetalsServiceException {
-        ComponentClient cc = null;
         try {
-            cc = getJmxClient().getComponentClient(componentName);
+            final ComponentClient cc = getJmxClient().getComponentClient(componentName);
             // The state string is returned as the client gives it. The lifecycle methods above
             // compare it with "Started", "Stopped" and "Shutdown".
             return cc.getState();
@@ -498,8 +496,7 @@ public class ManagementServiceJMXImpl implements ManagementService {
     @Override
     public List<Map<String, Object>> getAllEndpoints() throws PetalsServiceException {
         try {
-            final List<Map<String, Object>> result = getJmxClient().getEndpointRegistryClient().getAllEndpoints();
-            return result;
+            return getJmxClient().getEndpointRegistryClient().getAllEndpoints();
         } catch (final ConnectionErrorException e) {
             throw new PetalsServiceException(e);
         } catch (final EndpointRegistryServiceDoesNotExistException e) {
@@ -592,14 +589,11 @@ public class ManagementServiceJMXImpl implements ManagementService {
     @Override
     public Map<MBeanAttributeInfo, Object> recoverRuntimeAttributes(final String componentName)
             throws PetalsServiceException {
-        Map<MBeanAttributeInfo, Object> attributes = null;
-        RuntimeConfigurationComponentClient rcc = null;
-
         try {
-            rcc = getJmxClient().getRuntimeConfigurationClient(componentName);
+            final RuntimeConfigurationComponentClient rcc = getJmxClient().getRuntimeConfigurationClient(componentName);
             // The attributes come from the component's runtime configuration MBean. Failing to
             // reach it or to read it raises an exception rather than returning an empty map.
-            attributes = rcc.getConfigurationMBeanAttributes();
+            return rcc.getConfigurationMBeanAttributes();
         } catch (final RuntimeConfigurationDoesNotExistException e) {
             throw new PetalsServiceException(e);
         } catch (final RuntimeConfigurationErrorException e) {
@@ -609,15 +603,13 @@ public class ManagementServiceJMXImpl implements ManagementService {
         } catch (final PerformActionErrorException e) {
             throw new PetalsServiceException(e);
         }
-        return attributes;
     }
 
     @Override
     public void setRuntimeAttributes(final Map<MBeanAttributeInfo, Object> attributes, final String componentName)
             throws PetalsServiceException {
-        RuntimeConfigurationComponentClient rcc = null;
         try {
-            rcc = getJmxClient().getRuntimeConfigurationClient(componentName);
+            final RuntimeConfigurationComponentClient rcc = getJmxClient().getRuntimeConfigurationClient(componentName);
             // The whole map is passed to the client in one call. Which entries get applied is
             // decided by the client.
             rcc.setAttributes(attributes);
@@ -636,11 +628,10 @@ public class ManagementServiceJMXImpl implements ManagementService {
 
     @Override
     public void forceUnloadInstaller(final String componentName) throws PetalsServiceException {
-        InstallationServiceClient ics = null;
         try {
             // This reads the field directly rather than going through getJmxClient(), so a missing
             // client is not reported as a lost connection.
-            ics = this.jmxClient.getInstallationServiceClient();
+            final InstallationServiceClient ics = this.jmxClient.getInstallationServiceClient();
             ics.forceUnloadInstaller(componentName);
 
         } catch (final ConnectionErrorException e) {
@@ -654,12 +645,11 @@ public class ManagementServiceJMXImpl implements ManagementService {
 
     @Override
     public void forceUnDeploy(final String serviceAssemblyName) throws PetalsServiceException {
-        DeploymentServiceClient dsc = null;
         try {
             // Like forceUnloadInstaller, this uses the field directly. The forced undeploy is
             // requested without the deployed or state checks that the other assembly operations
             // make.
-            dsc = this.jmxClient.getDeploymentServiceClient();
+            final DeploymentServiceClient dsc = this.jmxClient.getDeploymentServiceClient();
             dsc.forceUndeploy(serviceAssemblyName);
 
         } catch (final DeploymentServiceErrorException e) {

@@ -63,16 +63,14 @@ public class ProxyficationServiceFactory extends AbstractServiceFactory{
     }
     // Instantiate object.
     if(checkProxyficationServiceImplementation) {
-      ProxyficationService proxyficationService = null;
       try {
         // newInstance needs an accessible no-argument constructor on the named class.
-        proxyficationService = (ProxyficationService) loadedClass.newInstance();
+        return (ProxyficationService) loadedClass.newInstance();
       } catch (InstantiationException e) {
         throw new PetalsServiceException(e);
       } catch (IllegalAccessException e) {
         throw new PetalsServiceException(e);
       }
-      return proxyficationService ;
     } else {
       throw new PetalsServiceException(loadedClass.getName()+" don't " +
           "implement "+ProxyficationService.class);

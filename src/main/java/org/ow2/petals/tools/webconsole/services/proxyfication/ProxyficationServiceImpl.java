@@ -60,12 +60,10 @@ public class ProxyficationServiceImpl implements ProxyficationService{
 	    suBeans.add(createSOAPProvideSU(serviceName, soapAddr, endpointNameProvider, wsdlVersionProvider, interfaceNameProvider, interfaceNameNsUrlProvider, timeoutProvider, addrSUProvide, namespaceProvider, wsdlFile,repository,wsdlForSOAPSU));
 	}
 	if(soap) {
-	    SuBean suSoapConsume = createSOAPConsumeSU(serviceName, soapConsumeURI, interfaceNameProvider, interfaceNameNsUrlProvider, addrSUProvide, timeoutProvider);
-	    suBeans.add(suSoapConsume);
+	    suBeans.add(createSOAPConsumeSU(serviceName, soapConsumeURI, interfaceNameProvider, interfaceNameNsUrlProvider, addrSUProvide, timeoutProvider));
 	}
 	if(rest) {
-	    SuBean suRestConsume = createRestConsumeSU(serviceName, restConsumeURI, restNSPrefix, restNSURI, restRMPrefixResponse, interfaceNameProvider, interfaceNameNsUrlProvider, soapConsumeURI, timeoutProvider, addrSUProvide);
-	    suBeans.add(suRestConsume);
+	    suBeans.add(createRestConsumeSU(serviceName, restConsumeURI, restNSPrefix, restNSURI, restRMPrefixResponse, interfaceNameProvider, interfaceNameNsUrlProvider, soapConsumeURI, timeoutProvider, addrSUProvide));
 	}
 	SaBean saBean = new SaBean();
 	saBean.setSaName(proxyName);
@@ -202,7 +200,6 @@ public class ProxyficationServiceImpl implements ProxyficationService{
      * @return
      */
     private SuBean createRestConsumeSU(String serviceName, String restConsumeURI, String restNSPrefix, String restNSURI, String restRMPrefixResponse, String interfaceNameProvider, String interfaceNameNsUrlProvider, String consumeURI, String timeout, String addrSUProvide) {
-	SuBean suBean = null;
 	ArrayList<XmlElement> componentElementsConsumer = new ArrayList<XmlElement>();
 	// The local part follows the closing brace: "{urn:a}Svc" gives "Svc". Without a brace, indexOf
 	// returns -1, so the whole string is kept.
@@ -234,13 +231,12 @@ public class ProxyficationServiceImpl implements ProxyficationService{
 	    element.setValue(restRMPrefixResponse); 
 	    componentElementsConsumer.add(element );
 	}
-	suBean = SuGenerator.createSuBeanConsume(interfaceNameProvider, 
+	return SuGenerator.createSuBeanConsume(interfaceNameProvider, 
 		interfaceNameNsUrlProvider, LocalName, 
 		interfaceNameNsUrlProvider, 
 		addrSUProvide, "whatever",
 		consumeURI, consumeURI, consumeURI, "ns", "operation", timeout, 
 		componentElementsConsumer);
-	return suBean;
     }
     /**
      * Method to generate a Consume SU.
@@ -258,12 +254,11 @@ public class ProxyficationServiceImpl implements ProxyficationService{
 	element.setName("soap:address");
 	element.setValue(consumeURI);
 	componentElementsConsumer.add(element);
-	SuBean suConsume = SuGenerator.createSuBeanConsume(interfaceNameProvider, 
+	return SuGenerator.createSuBeanConsume(interfaceNameProvider, 
 		interfaceNameNsUrlProvider, LocalName, 
 		interfaceNameNsUrlProvider, 
 		addrSUProvide, "whatever",
 		consumeURI,consumeURI, consumeURI, "ns", "operation", timeout, componentElementsConsumer );
-	return suConsume;
     }
     /**
      * Method to generate a provide SU
@@ -325,7 +320,7 @@ public class ProxyficationServiceImpl implements ProxyficationService{
 	    throw new PetalsServiceException(e);
 	}
     
-	SuBean suProvide = SuGenerator.createSuBeanProvide(interfaceNameProvider,
+	return SuGenerator.createSuBeanProvide(interfaceNameProvider,
 		interfaceNameNsUrlProvider, LocalName,
 		interfaceNameNsUrlProvider, 
 		addrSUProvide, "whatever",
@@ -333,7 +328,6 @@ public class ProxyficationServiceImpl implements ProxyficationService{
 		interfaceNameProvider,
 		interfaceNameProvider,
 		namespaceProvider, "operation", timeoutProvider, componentElementsProvider, wsdlForSOAPSU.getName());
-	return suProvide;
     }
     public File modifySoapAddressWSDL(File wsdlFile, File repository, File wsdlForSOAPSU, String addrSUProvide)
 	    throws IOException, WSDLException, URISyntaxException {
