@@ -62,7 +62,7 @@ public class RMIInjectorBBean {
 	 * @param mep MEP type
 	 * @param rmiServer RMI server for the message exchange
 	 * @param operation Operation of the message exchange
-	 * @param synchronousSend The timeout
+	 * @param timeout The timeout
 	 * @param _interface the interface given to the message exchange
 	 * @param service The service given to the message exchange
 	 * @param endpoint the endpoint given the message exchange
@@ -72,9 +72,9 @@ public class RMIInjectorBBean {
 	 * @return the message exchange created
 	 * @throws PetalsServiceException if anythings happen with the service
 	 */
-	public MessageExchange send(List<File> attachments,String mep, ServerTO rmiServer, QName operation, Long synchronousSend, QName _interface,QName service,String endpoint,List<Property> mEXProperties,List<Property> normalizedProperties,String content) throws PetalsServiceException{
+	public MessageExchange send(List<File> attachments,String mep, ServerTO rmiServer, QName operation, Long timeout, QName _interface,QName service,String endpoint,List<Property> mEXProperties,List<Property> normalizedProperties,String content) throws PetalsServiceException{
 		Map<String,String> connexionPropertiesMap = createConnexionPropertiesMap(rmiServer);
-		MessageExchange exchange = this.service.injectMessage(connexionPropertiesMap, _interface, normalizedProperties, service, endpoint, operation, mep, mEXProperties, content, attachments, synchronousSend);
+		MessageExchange exchange = this.service.injectMessage(connexionPropertiesMap, _interface, normalizedProperties, service, endpoint, operation, mep, mEXProperties, content, attachments, timeout);
 		// setExchanges may have stored null, so the list is recreated before the new exchange is
 		// added.
 		if(this.exchanges == null){

@@ -150,7 +150,7 @@ public class TopologyHelper {
      * A missing or non-"true" networkTimeSynchronized becomes false. Any other missing key leaves
      * its field null.
      */
-    private static DomainTO addDomain(Map<String, String> map) {
+    private static DomainTO createDomain(Map<String, String> map) {
         DomainTO domain = new DomainTO();
         domain.setDescription(map.get("subdomainDescription"));
         domain.setName(map.get("subdomainName"));
@@ -163,7 +163,7 @@ public class TopologyHelper {
      * Maps the container properties to a ServerTO. Any key absent from the map leaves that field
      * null.
      */
-    private static ServerTO addServer(Map<String, String> serverPropertiesMap) {
+    private static ServerTO createServer(Map<String, String> serverPropertiesMap) {
         ServerTO server = new ServerTO();
         server.setHost(serverPropertiesMap.get("host"));
         server.setJmxLogin(serverPropertiesMap.get("user"));
@@ -189,7 +189,7 @@ public class TopologyHelper {
             entitiesPropertiesMap = entitiesIt.next();
             if (entitiesPropertiesMap.containsKey("type")
                     && entitiesPropertiesMap.get("type").equals("container")) {
-                servers.add(addServer(entitiesPropertiesMap));
+                servers.add(createServer(entitiesPropertiesMap));
             }
         }
         return servers;
@@ -203,7 +203,7 @@ public class TopologyHelper {
             entitiesPropertiesMap = entitiesIt.next();
             if (entitiesPropertiesMap.containsKey("type")
                     && entitiesPropertiesMap.get("type").equals("subdomain")) {
-                domains.add(addDomain(entitiesPropertiesMap));
+                domains.add(createDomain(entitiesPropertiesMap));
             }
         }
         return domains;

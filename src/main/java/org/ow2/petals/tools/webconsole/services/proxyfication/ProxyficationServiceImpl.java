@@ -203,7 +203,7 @@ public class ProxyficationServiceImpl implements ProxyficationService{
 	ArrayList<XmlElement> componentElementsConsumer = new ArrayList<XmlElement>();
 	// The local part follows the closing brace: "{urn:a}Svc" gives "Svc". Without a brace, indexOf
 	// returns -1, so the whole string is kept.
-	String LocalName = serviceName.substring(serviceName.indexOf("}")+1, serviceName.length());
+	String localName = serviceName.substring(serviceName.indexOf("}")+1, serviceName.length());
 	XmlElement element = new XmlElement();
 	element.setName("soap:address");
 	element.setValue(restConsumeURI);
@@ -232,7 +232,7 @@ public class ProxyficationServiceImpl implements ProxyficationService{
 	    componentElementsConsumer.add(element );
 	}
 	return SuGenerator.createSuBeanConsume(interfaceNameProvider, 
-		interfaceNameNsUrlProvider, LocalName, 
+		interfaceNameNsUrlProvider, localName, 
 		interfaceNameNsUrlProvider, 
 		addrSUProvide, "whatever",
 		consumeURI, consumeURI, consumeURI, "ns", "operation", timeout, 
@@ -249,13 +249,13 @@ public class ProxyficationServiceImpl implements ProxyficationService{
      */
     private SuBean createSOAPConsumeSU(String serviceName, String consumeURI, String interfaceNameProvider, String interfaceNameNsUrlProvider,String addrSUProvide,String timeout) {
 	ArrayList<XmlElement> componentElementsConsumer = new ArrayList<XmlElement>();
-	String LocalName = serviceName.substring(serviceName.indexOf("}")+1, serviceName.length());
+	String localName = serviceName.substring(serviceName.indexOf("}")+1, serviceName.length());
 	XmlElement element = new XmlElement();
 	element.setName("soap:address");
 	element.setValue(consumeURI);
 	componentElementsConsumer.add(element);
 	return SuGenerator.createSuBeanConsume(interfaceNameProvider, 
-		interfaceNameNsUrlProvider, LocalName, 
+		interfaceNameNsUrlProvider, localName, 
 		interfaceNameNsUrlProvider, 
 		addrSUProvide, "whatever",
 		consumeURI,consumeURI, consumeURI, "ns", "operation", timeout, componentElementsConsumer );
@@ -281,7 +281,7 @@ public class ProxyficationServiceImpl implements ProxyficationService{
 	    String timeoutProvider, String addrSUProvide,
 	    String namespaceProvider, File wsdlFile,File repository, File wsdlForSOAPSU) throws PetalsServiceException {
 	ArrayList<XmlElement> componentElementsProvider = new ArrayList<XmlElement>();
-	String LocalName = serviceName.substring(serviceName.indexOf("}")+1, serviceName.length());
+	String localName = serviceName.substring(serviceName.indexOf("}")+1, serviceName.length());
 
 	XmlElement element = new XmlElement();
 	element.setName("soap:address");
@@ -321,7 +321,7 @@ public class ProxyficationServiceImpl implements ProxyficationService{
 	}
     
 	return SuGenerator.createSuBeanProvide(interfaceNameProvider,
-		interfaceNameNsUrlProvider, LocalName,
+		interfaceNameNsUrlProvider, localName,
 		interfaceNameNsUrlProvider, 
 		addrSUProvide, "whatever",
 		interfaceNameProvider,
