@@ -45,6 +45,7 @@ import org.ow2.opensuit.core.error.NonLocalizedError;
 import org.ow2.opensuit.core.impl.multiparts.IFileUploadPart;
 import org.ow2.opensuit.core.session.OpenSuitSession;
 import org.ow2.petals.tools.webconsole.business.RMIInjectorBBean;
+import org.ow2.petals.tools.webconsole.business.ServerFeatureBBean;
 import org.ow2.petals.tools.webconsole.services.PetalsServiceException;
 import org.ow2.petals.tools.webconsole.services.management.ManagementService;
 import org.ow2.petals.tools.webconsole.services.management.ManagementServiceFactory;
@@ -876,7 +877,7 @@ public class RMIInjectorUIBean {
     File webconsoleFile = null;
     try {
       webconsoleFile = new File(ManagementUIBean.class.getClassLoader().getResource(
-          "webconsole.xml").toURI());
+          ServerFeatureBBean.INSTANCE_FILE_NAME).toURI());
     } catch (URISyntaxException e) {
       NonLocalizedError error = new NonLocalizedError("Uri syntax error", e.getLocalizedMessage());
       error.setType((short) 0);

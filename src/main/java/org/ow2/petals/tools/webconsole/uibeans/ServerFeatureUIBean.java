@@ -106,7 +106,7 @@ public class ServerFeatureUIBean {
         // A missing "actionType" throws NullPointerException. Any value other than "modify" or
         // "add" saves nothing but still updates the management bean below.
         final String actionType = request.getParameter("actionType");
-        if (actionType.equals("modify")) {
+        if (actionType.equals(ServerFeatureBBean.ACTION_TYPE_MODIFY)) {
             try {
                 this.businessBean.modifyServer(this.host, this.port, this.login, this.password, this.modifiedHost);
             }
@@ -114,7 +114,7 @@ public class ServerFeatureUIBean {
                 throw new NonLocalizedError("Petals console error", e.getLocalizedMessage(), e);
             }
         }
-        else if (actionType.equals("add")) {
+        else if (actionType.equals(ServerFeatureBBean.ACTION_TYPE_ADD)) {
             try {
                 this.businessBean.addServer(this.host, this.port, this.login, this.password);
             }
